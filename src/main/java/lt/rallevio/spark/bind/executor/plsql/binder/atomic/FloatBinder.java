@@ -1,0 +1,41 @@
+package lt.rallevio.spark.bind.executor.plsql.binder.atomic;
+
+import java.sql.ResultSet;
+import java.sql.Types;
+
+import lt.rallevio.spark.bind.executor.plsql.binder.BinderParameters;
+
+import oracle.sql.Datum;
+
+public class FloatBinder extends AtomicBinder<Float> {
+
+	@Override
+	protected Float getParameter(BinderParameters parameters, Datum datum) throws Exception {
+		Float result=datum.floatValue();
+		return result;
+	}
+
+	@Override
+	protected Float getParameter(BinderParameters parameters) throws Exception {
+		Float result=parameters.getStatement().getFloat(parameters.getI());
+		return result;
+	}
+
+	@Override
+	protected int getPlsqlType() {
+		return Types.FLOAT;
+	}
+
+	@Override
+	protected void setParameter(BinderParameters parameters, Float parameter)
+			throws Exception {
+		parameters.getStatement().setFloat(parameters.getI(), parameter);
+	}
+
+	@Override
+	public Object convertFromResultSet(BinderParameters parameters,ResultSet set) throws Exception {
+		// A SQL NULL reads as 0, which wasNull turns back into null.
+		return convertFromResultSet(parameters,set,set.getFloat(parameters.getI()));
+	}
+
+}

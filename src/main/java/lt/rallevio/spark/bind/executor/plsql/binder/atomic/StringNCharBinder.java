@@ -1,0 +1,36 @@
+package lt.rallevio.spark.bind.executor.plsql.binder.atomic;
+
+import java.sql.ResultSet;
+import java.sql.Types;
+
+import lt.rallevio.spark.bind.executor.plsql.binder.BinderParameters;
+
+/**
+ * The StringBinder for an NChar String: bound and read as national characters.
+ */
+public class StringNCharBinder extends StringBinder {
+
+	@Override
+	protected String getParameter(BinderParameters parameters) throws Exception {
+		String result=parameters.getStatement().getNString(parameters.getI());
+		return result;
+	}
+
+	@Override
+	protected int getPlsqlType() {
+		return Types.NVARCHAR;
+	}
+
+	@Override
+	protected void setParameter(BinderParameters parameters, String parameter)
+			throws Exception {
+		parameters.getStatement().setNString(parameters.getI(), parameter);
+	}
+
+	@Override
+	public Object convertFromResultSet(BinderParameters parameters,ResultSet set) throws Exception {
+		String result=set.getNString(parameters.getI());
+		return result;
+	}
+
+}
