@@ -20,10 +20,8 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import javax.sql.rowset.CachedRowSet;
 import javax.sql.rowset.RowSetMetaDataImpl;
@@ -50,8 +48,14 @@ public class OracleStandIn {
     /** The values set on the last statement, by position (a setNull gives null). */
     public final Map<Integer, Object> in = new HashMap<Integer, Object>();
 
-    /** The positions registered as OUT on the last statement. */
-    public final Set<Integer> outPositions = new HashSet<Integer>();
+    /** The setter that set each position of the last statement. */
+    public final Map<Integer, String> setters = new HashMap<Integer, String>();
+
+    /** The java.sql.Types of each position registered as OUT on the last statement. */
+    public final Map<Integer, Integer> outTypes = new HashMap<Integer, Integer>();
+
+    /** The SQL type name that setNull or registerOutParameter gave with a position of a named type. */
+    public final Map<Integer, String> typeNames = new HashMap<Integer, String>();
 
     /** The values that the procedure gave, by position. */
     public final Map<Integer, Object> out = new HashMap<Integer, Object>();
@@ -94,6 +98,7 @@ public class OracleStandIn {
                 if (((String) args[0]).contains("all_synonyms")) {
                     return synonymQuery();
                 }
+                // any other query is not answered
             default:
                 return unsupported(method.getName());
             }
@@ -102,21 +107,29 @@ public class OracleStandIn {
 
     private OracleCallableStatement statement(OracleConnection connection) {
         in.clear();
-        outPositions.clear();
+        setters.clear();
+        outTypes.clear();
+        typeNames.clear();
         out.clear();
         return proxy(OracleCallableStatement.class, (self, method, args) -> {
             String name = method.getName();
+            if ((name.equals("setNull") || name.equals("registerOutParameter"))
+                    && args.length == 3 && args[2] instanceof String) {
+                typeNames.put((Integer) args[0], (String) args[2]);
+            }
             if (SETTERS.contains(name)) {
                 in.put((Integer) args[0], name.equals("setNull") ? null : args[1]);
+                setters.put((Integer) args[0], name);
                 return null;
             } else if (GETTERS.contains(name)) {
                 Object value = out.get(args[0]);
                 wasNull = value == null;
-                return value instanceof Number ? toNumber((Number) value, method.getReturnType()) : value;
+                Class<?> type = method.getReturnType();
+                return type.isPrimitive() ? toNumber(wasNull ? 0 : (Number) value, type) : value;
             }
             switch (name) {
             case "registerOutParameter":
-                outPositions.add((Integer) args[0]);
+                outTypes.put((Integer) args[0], (Integer) args[1]);
                 return null;
             case "execute":
                 out.putAll(procedure.call(new HashMap<Integer, Object>(in)));
@@ -219,8 +232,21 @@ public class OracleStandIn {
         throw new UnsupportedOperationException(name + " is not answered by the database stand-in");
     }
 
+    /** A proxy of the type; Object's own methods answer by identity. */
     @SuppressWarnings("unchecked")
     private static <T> T proxy(Class<T> type, InvocationHandler handler) {
-        return (T) Proxy.newProxyInstance(OracleStandIn.class.getClassLoader(), new Class<?>[] { type }, handler);
+        return (T) Proxy.newProxyInstance(OracleStandIn.class.getClassLoader(), new Class<?>[] { type },
+                (self, method, args) -> {
+                    switch (method.getDeclaringClass() == Object.class ? method.getName() : "") {
+                    case "equals":
+                        return self == args[0];
+                    case "hashCode":
+                        return System.identityHashCode(self);
+                    case "toString":
+                        return type.getSimpleName() + " of the database stand-in";
+                    default:
+                        return handler.invoke(self, method, args);
+                    }
+                });
     }
 }
