@@ -24,8 +24,7 @@ public class CalendarBinder extends DateBinder {
 
     @Override
     public Object convertFromResultSet(BinderParameters parameters, ResultSet set) throws Exception {
-        Date result = (Date) super.convertFromResultSet(parameters, set);
-        return result == null ? null : toCalendar(result);
+        return convertToJavaType(parameters, set.getTimestamp(parameters.getI()));
     }
 
     protected Calendar toCalendar(Date date) {
