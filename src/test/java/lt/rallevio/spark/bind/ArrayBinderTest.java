@@ -36,8 +36,8 @@ public class ArrayBinderTest extends BinderTestSupport {
     @Test
     public void typeNameComesFromTypeFromASynonymOrFromTheElementName() throws Exception {
         database.addSynonym("STRING_ARRAY", "SCOTT", "APP", "STRING_LIST");
-        assertEquals("APP.NAMES", typeName("typedStrings", database));
         assertEquals("APP.STRING_LIST", typeName("strings", database));
+        assertEquals("APP.NAMES", typeName("typedStrings", database));
         assertEquals("INT_ARRAY_ARRAY", typeName("numbers", database));
     }
 

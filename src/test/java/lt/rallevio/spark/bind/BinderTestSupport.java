@@ -62,7 +62,7 @@ public abstract class BinderTestSupport {
         @Cursor OutParameter<List<Person>> personHolder;
         QueryResult table;
         String[] strings;
-        @Type("APP.NAMES") String[][] typedStrings;
+        @Type("APP.NAMES") String[] typedStrings;
         int[][] numbers;
         Blob blob;
         java.sql.Clob sqlClob;

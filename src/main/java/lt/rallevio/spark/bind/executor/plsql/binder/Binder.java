@@ -181,7 +181,7 @@ public abstract class Binder<T> {
     private String getTypeNameFromAnnotationOrDb(Annotation[] ants, String potential, Connection connection)
             throws SQLException {
         String key = getTypeNameCacheKey(connection, potential);
-        String r = typeNameCache.get(key);
+        String r = null == Utils.getAnnotation(ants, Type.class) ? typeNameCache.get(key) : null;
         if (null == r) {
             Type t = (Type) Utils.getAnnotation(ants, Type.class);
             if (null != t) {
