@@ -60,6 +60,7 @@ public abstract class BinderTestSupport {
         @Cursor Person[] people;
         @Cursor List<Person> personList;
         @Cursor OutParameter<List<Person>> personHolder;
+        @Cursor CursorBinderTest.Letter[] letters;
         QueryResult table;
         String[] strings;
         @Type("APP.NAMES") String[] typedStrings;

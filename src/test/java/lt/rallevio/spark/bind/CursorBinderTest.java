@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.InputStream;
+import java.io.Reader;
 import java.sql.ResultSet;
 import java.sql.Types;
 import java.util.Arrays;
@@ -19,8 +21,10 @@ import java.util.concurrent.ConcurrentMap;
 
 import org.junit.Test;
 
+import lt.rallevio.spark.bind.annotations.Clob;
 import lt.rallevio.spark.bind.executor.plsql.binder.Binder;
 import lt.rallevio.spark.bind.executor.plsql.binder.BinderParameters;
+import lt.rallevio.spark.bind.executor.plsql.binder.composed.ClobStringBinder;
 import standin.OracleStandIn;
 
 public class CursorBinderTest extends BinderTestSupport {
@@ -105,6 +109,48 @@ public class CursorBinderTest extends BinderTestSupport {
             assertEquals("An error occured while retrieving field 'age' of class " + Person.class.getName(),
                     e.getMessage());
         }
+    }
+
+    public static class Letter {
+        @Clob String body;
+        Reader notes;
+        InputStream data;
+
+        public String getBody() {
+            return body;
+        }
+
+        public void setBody(String body) {
+            this.body = body;
+        }
+
+        public Reader getNotes() {
+            return notes;
+        }
+
+        public void setNotes(Reader notes) {
+            this.notes = notes;
+        }
+
+        public InputStream getData() {
+            return data;
+        }
+
+        public void setData(InputStream data) {
+            this.data = data;
+        }
+    }
+
+    @Test
+    public void typedCursorReadsLobPropertiesAsTheirOutValuesAre() throws Exception {
+        ResultSet cursor = OracleStandIn.cursor(new String[] { "BODY", "NOTES", "DATA" },
+                new int[] { Types.LONGVARCHAR, Types.LONGVARCHAR, Types.LONGVARBINARY },
+                // getObject gives the StringBuilder, as Oracle's gives a Clob: only the stream is text.
+                new Object[] { new StringBuilder("Dear Ann"), "seen", new byte[] { 7, 8 } });
+        Letter letter = ((Letter[]) call(declared("letters", null, false, true, 1), cursor))[0];
+        assertEquals("Dear Ann", letter.getBody());
+        assertEquals("seen", ClobStringBinder.toString(letter.getNotes()));
+        assertArrayEquals(new byte[] { 7, 8 }, letter.getData().readAllBytes());
     }
 
     @Test

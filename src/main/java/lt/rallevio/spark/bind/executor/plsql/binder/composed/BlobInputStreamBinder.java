@@ -2,6 +2,7 @@ package lt.rallevio.spark.bind.executor.plsql.binder.composed;
 
 import java.io.InputStream;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Types;
 
 import lt.rallevio.spark.bind.executor.plsql.binder.Binder;
@@ -55,6 +56,11 @@ public class BlobInputStreamBinder extends ObjectBinder<InputStream> {
 			throws Exception {
 		// Out values come back as a stream over the BLOB.
 		return parameters.getStatement().getBinaryStream(parameters.getI());
+	}
+
+	@Override
+	public Object convertFromResultSet(BinderParameters parameters, ResultSet set) throws Exception {
+		return set.getBinaryStream(parameters.getI());
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package lt.rallevio.spark.bind.executor.plsql.binder.composed;
 
 import java.io.Reader;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Types;
 
 import lt.rallevio.spark.bind.executor.plsql.binder.Binder;
@@ -55,6 +56,11 @@ public class ClobReaderBinder  extends ObjectBinder<Reader> {
 			throws Exception {
 		// Out values come back as a Reader over the CLOB.
 		return parameters.getStatement().getCharacterStream(parameters.getI());
+	}
+
+	@Override
+	public Object convertFromResultSet(BinderParameters parameters, ResultSet set) throws Exception {
+		return set.getCharacterStream(parameters.getI());
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.lang.annotation.Annotation;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Types;
 
 import lt.rallevio.spark.bind.annotations.Clob;
@@ -74,6 +75,11 @@ public class ClobStringBinder extends ObjectBinder {
 	protected String getParameter(BinderParameters parameters) throws Exception {
 		// A null stream from the statement yields a null String.
 		return toString(parameters.getStatement().getCharacterStream(parameters.getI()));
+	}
+
+	@Override
+	public Object convertFromResultSet(BinderParameters parameters, ResultSet set) throws Exception {
+		return toString(set.getCharacterStream(parameters.getI()));
 	}
 
 	@Override

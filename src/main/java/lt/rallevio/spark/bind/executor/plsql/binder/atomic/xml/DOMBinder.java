@@ -1,6 +1,7 @@
 package lt.rallevio.spark.bind.executor.plsql.binder.atomic.xml;
 
 import java.sql.Connection;
+import java.sql.ResultSet;
 
 import lt.rallevio.spark.bind.executor.plsql.binder.BinderParameters;
 
@@ -22,6 +23,11 @@ public class DOMBinder extends XMLBinder {
 	@Override
 	protected Object convertToJavaTypeNotNull(BinderParameters parameters, XMLType oracleType) throws Exception {
 		return oracleType.getDocument();
+	}
+
+	@Override
+	public Object convertFromResultSet(BinderParameters parameters, ResultSet set) throws Exception {
+		return convertToJavaType(parameters, (XMLType) super.convertFromResultSet(parameters, set));
 	}
 
 	@Override
