@@ -181,9 +181,9 @@ public abstract class Binder<T> {
     private String getTypeNameFromAnnotationOrDb(Annotation[] ants, String potential, Connection connection)
             throws SQLException {
         String key = getTypeNameCacheKey(connection, potential);
-        String r = null == Utils.getAnnotation(ants, Type.class) ? typeNameCache.get(key) : null;
+        Type t = (Type) Utils.getAnnotation(ants, Type.class);
+        String r = null == t ? typeNameCache.get(key) : null;
         if (null == r) {
-            Type t = (Type) Utils.getAnnotation(ants, Type.class);
             if (null != t) {
                 r = t.value();
             } else {
