@@ -92,8 +92,8 @@ public class ArrayBinder extends ObjectBinder<ARRAY> {
 		BinderParameters newParams=oldParams.copy();
 		newParams.setParameterClass(newParams.getParameterClass()
 				.getComponentType());
-		// For a multidimensional array the component is still an array, so the method calls itself
-		// for each row; for a one-level array each element is printed by its own binder.
+		// For a multidimensional array the component is still an array, so each row is printed through
+		// this binder again (a null row as null); for a one-level array each element by its own binder.
 		boolean simpleArray = !newParams.getParameterClass().isArray();
 		Object x = oldParams.getValue();
 		buffer.append("[");
@@ -106,7 +106,7 @@ public class ArrayBinder extends ObjectBinder<ARRAY> {
 				Binder<?> binder = PLSQLExecutor.findBinder(newParams);
 				buffer.append(binder.getDebugString(newParams));
 			} else {
-				appendString(buffer, newParams);
+				buffer.append(getDebugString(newParams));
 			}
 		}
 		buffer.append("]");
