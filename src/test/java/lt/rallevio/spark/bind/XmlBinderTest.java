@@ -20,6 +20,7 @@ import org.xml.sax.InputSource;
 
 import lt.rallevio.spark.bind.executor.plsql.binder.Binder;
 import lt.rallevio.spark.bind.executor.plsql.binder.BinderParameters;
+import oracle.jdbc.OracleTypes;
 import oracle.xdb.XMLType;
 
 public class XmlBinderTest extends BinderTestSupport {
@@ -41,7 +42,7 @@ public class XmlBinderTest extends BinderTestSupport {
         }
         assertEquals("setOPAQUE", database.setters.get(1));
         assertSame(xml, database.in.get(1));
-        assertEquals(2007, (int) database.outTypes.get(1));
+        assertEquals(OracleTypes.OPAQUE, (int) database.outTypes.get(1));
         database.procedure = in -> in;
         statement.execute();
         assertSame(document, binder.fillObject(parameters));

@@ -17,6 +17,7 @@ import lt.rallevio.spark.bind.executor.plsql.binder.Binder;
 import lt.rallevio.spark.bind.executor.plsql.binder.BinderFactory;
 import lt.rallevio.spark.bind.executor.plsql.binder.BinderParameters;
 
+import oracle.jdbc.OracleTypes;
 import oracle.sql.ARRAY;
 import oracle.sql.Datum;
 
@@ -110,8 +111,7 @@ public class CursorBinder extends AtomicBinder<ResultSet> {
 
 	@Override
 	protected int getPlsqlType() {
-		//TODO find java like constant
-		return -10;
+		return OracleTypes.CURSOR;
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import lt.rallevio.spark.bind.executor.plsql.binder.BinderParameters;
 import lt.rallevio.spark.bind.executor.plsql.binder.atomic.AtomicBinder;
 
 import oracle.jdbc.OracleResultSet;
+import oracle.jdbc.OracleTypes;
 import oracle.sql.Datum;
 import oracle.sql.OPAQUE;
 import oracle.xdb.XMLType;
@@ -52,8 +53,7 @@ public abstract class AbstractXMLBinder<T> extends AtomicBinder<T> {
 
 	@Override
 	protected int getPlsqlType() {
-		// Oracle OPAQUE type code
-		return 2007;
+		return OracleTypes.OPAQUE;
 	}
 
 	protected void setParameterAsXMLType(BinderParameters parameters,
