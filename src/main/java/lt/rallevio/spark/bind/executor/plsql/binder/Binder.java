@@ -130,8 +130,7 @@ public abstract class Binder<T> {
 
     public ARRAY convertToPlsqlArray(BinderParameters parameters, Connection conn, Class<?> realParameter,
             ArrayDescriptor descriptor) throws Exception {
-        ARRAY array = new ARRAY(descriptor, conn, parameters.getValue());
-        return array;
+        return new ARRAY(descriptor, conn, parameters.getValue());
     }
 
     /**
@@ -273,8 +272,7 @@ public abstract class Binder<T> {
     protected Object convert(Object value, BinderParameters parameters, Connection conn, Class<?> realParameterClass,
             boolean toPLSql, ArrayDescriptor descriptor) throws Exception {
         if (!parameters.getParameterClass().getComponentType().isArray()) {
-            Object result = convertSimpleArray(value, parameters, conn, realParameterClass, toPLSql, descriptor);
-            return result;
+            return convertSimpleArray(value, parameters, conn, realParameterClass, toPLSql, descriptor);
         }
 
         if (value instanceof ARRAY) {
@@ -340,7 +338,7 @@ public abstract class Binder<T> {
         if (parameters.isOut() && !parameters.isIn()) {
             return "?";
         } else if (parameters.getValue() == null) {
-            return String.valueOf((String) null);
+            return "null";
         } else {
             return getDebugStringNotNull(parameters);
         }

@@ -144,8 +144,7 @@ public abstract class AtomicBinder<T> extends Binder<T> {
 	
 	@Override
 	public Object convertToJavaArray(BinderParameters parameters,ARRAY oracleType,Class<?>realParameterClass) throws Exception {
-		Object result=convert(oracleType,parameters,null,realParameterClass, false,null);
-		return result;
+		return convert(oracleType,parameters,null,realParameterClass, false,null);
 	}
 	
 	@Override

@@ -98,8 +98,7 @@ public class BooleanBinder extends AtomicBinder<Boolean>{
 	protected Boolean getParameter(BinderParameters parameters)
 			throws Exception {
 		parameters=getShiftedParams(parameters);
-		int result=parameters.getStatement().getInt(parameters.getI());
-		return toBoolean(result);
+		return toBoolean(parameters.getStatement().getInt(parameters.getI()));
 	}
 
 	@Override
@@ -110,8 +109,7 @@ public class BooleanBinder extends AtomicBinder<Boolean>{
 	@Override
 	protected void setParameter(BinderParameters parameters, Boolean parameter)
 			throws Exception {
-		int param=toNumber(parameter);
-		parameters.getStatement().setInt(parameters.getI(), param);
+		parameters.getStatement().setInt(parameters.getI(), toNumber(parameter));
 	}
 	@Override
 	public boolean goesFirst(BinderParameters parameters) {

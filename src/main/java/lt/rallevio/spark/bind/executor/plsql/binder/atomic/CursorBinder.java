@@ -46,8 +46,7 @@ public class CursorBinder extends AtomicBinder<ResultSet> {
 			throws Exception {
 		Class<? extends Map<Object,Object>> resultClass=getImplementingClass(parameters);
 		List<Map<Object,Object>> converted=resultSetToList(oracleType,resultClass);
-		Object result=listToArray(parameters,converted);
-		return result;
+		return listToArray(parameters,converted);
 	}
 
 	protected Object listToArray(BinderParameters parameters,
@@ -99,8 +98,7 @@ public class CursorBinder extends AtomicBinder<ResultSet> {
 
 	@Override
 	protected ResultSet getParameter(BinderParameters parameters) throws Exception {
-		ResultSet set=parameters.getStatement().getCursor(parameters.getI());
-		return set;
+		return parameters.getStatement().getCursor(parameters.getI());
 	}
 
 	@Override

@@ -24,8 +24,7 @@ public class DateBinder extends AtomicBinder<Timestamp>{
 
 	@Override
 	protected Timestamp getParameter(BinderParameters parameters) throws Exception {
-		Timestamp result=parameters.getStatement().getTimestamp(parameters.getI());
-		return result;
+		return parameters.getStatement().getTimestamp(parameters.getI());
 	}
 
 	@Override
@@ -46,8 +45,7 @@ public class DateBinder extends AtomicBinder<Timestamp>{
 
 	@Override
 	protected Timestamp getParameter(BinderParameters parameters, Datum datum) throws Exception {
-		Timestamp result=datum.timestampValue();
-		return result;
+		return datum.timestampValue();
 	}
 	@Override
 	public ARRAY convertToPlsqlArray(BinderParameters parameters,Connection conn,Class<?>realParameter,ArrayDescriptor descriptor) throws Exception {
@@ -72,14 +70,12 @@ public class DateBinder extends AtomicBinder<Timestamp>{
 	protected Timestamp dateToDate(Object original){
 		// Timestamps are passed as they are; other values must be java.util.Date or the cast
 		// fails.
-		Timestamp result=original instanceof Timestamp?(Timestamp)original:new Timestamp(((Date)original).getTime());
-		return result;
+		return original instanceof Timestamp?(Timestamp)original:new Timestamp(((Date)original).getTime());
 	}
 	
 	@Override
 	public Object convertFromResultSet(BinderParameters parameters,ResultSet set) throws Exception {
-		Date result=set.getTimestamp(parameters.getI());
-		return result;
+		return set.getTimestamp(parameters.getI());
 	}
 	
 	protected String getDateString(Object date){

@@ -11,14 +11,12 @@ public class DoubleBinder extends AtomicBinder<Double> {
 
 	@Override
 	protected Double getParameter(BinderParameters parameters, Datum datum) throws Exception {
-		Double result=datum.doubleValue();
-		return result;
+		return datum.doubleValue();
 	}
 
 	@Override
 	protected Double getParameter(BinderParameters parameters) throws Exception {
-		Double result=parameters.getStatement().getDouble(parameters.getI());
-		return result;
+		return parameters.getStatement().getDouble(parameters.getI());
 	}
 
 	@Override

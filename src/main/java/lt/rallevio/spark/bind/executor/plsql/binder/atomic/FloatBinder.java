@@ -11,14 +11,12 @@ public class FloatBinder extends AtomicBinder<Float> {
 
 	@Override
 	protected Float getParameter(BinderParameters parameters, Datum datum) throws Exception {
-		Float result=datum.floatValue();
-		return result;
+		return datum.floatValue();
 	}
 
 	@Override
 	protected Float getParameter(BinderParameters parameters) throws Exception {
-		Float result=parameters.getStatement().getFloat(parameters.getI());
-		return result;
+		return parameters.getStatement().getFloat(parameters.getI());
 	}
 
 	@Override

@@ -11,14 +11,12 @@ public class IntegerBinder extends AtomicBinder<Integer> {
 
 	@Override
 	protected Integer getParameter(BinderParameters parameters, Datum datum) throws Exception {
-		Integer result=datum.intValue();
-		return result;
+		return datum.intValue();
 	}
 
 	@Override
 	protected Integer getParameter(BinderParameters parameters) throws Exception {
-		Integer result=parameters.getStatement().getInt(parameters.getI());
-		return result;
+		return parameters.getStatement().getInt(parameters.getI());
 	}
 
 	@Override

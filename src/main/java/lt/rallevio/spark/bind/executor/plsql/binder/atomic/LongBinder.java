@@ -11,14 +11,12 @@ public class LongBinder extends AtomicBinder<Long> {
 
 	@Override
 	protected Long getParameter(BinderParameters parameters, Datum datum) throws Exception {
-		Long result=datum.longValue();
-		return result;
+		return datum.longValue();
 	}
 
 	@Override
 	protected Long getParameter(BinderParameters parameters) throws Exception {
-		Long result=parameters.getStatement().getLong(parameters.getI());
-		return result;
+		return parameters.getStatement().getLong(parameters.getI());
 	}
 
 	@Override

@@ -11,14 +11,12 @@ public class StringBinder extends AtomicBinder<String> {
 
 	@Override
 	public String getParameter(BinderParameters parameters, Datum datum) throws Exception {
-		String result=datum.stringValue();
-		return result;
+		return datum.stringValue();
 	}
 
 	@Override
 	protected String getParameter(BinderParameters parameters) throws Exception {
-		String result=parameters.getStatement().getString(parameters.getI());
-		return result;
+		return parameters.getStatement().getString(parameters.getI());
 	}
 
 	@Override
@@ -41,8 +39,7 @@ public class StringBinder extends AtomicBinder<String> {
 	@Override
 	public Object convertFromResultSet(BinderParameters parameters,ResultSet set) throws Exception {
 		// The column read uses the binder's parameter position as the column index.
-		String result=set.getString(parameters.getI());
-		return result;
+		return set.getString(parameters.getI());
 	}
 
 	

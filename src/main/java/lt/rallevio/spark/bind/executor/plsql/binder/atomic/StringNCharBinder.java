@@ -12,8 +12,7 @@ public class StringNCharBinder extends StringBinder {
 
 	@Override
 	protected String getParameter(BinderParameters parameters) throws Exception {
-		String result=parameters.getStatement().getNString(parameters.getI());
-		return result;
+		return parameters.getStatement().getNString(parameters.getI());
 	}
 
 	@Override
@@ -29,8 +28,7 @@ public class StringNCharBinder extends StringBinder {
 
 	@Override
 	public Object convertFromResultSet(BinderParameters parameters,ResultSet set) throws Exception {
-		String result=set.getNString(parameters.getI());
-		return result;
+		return set.getNString(parameters.getI());
 	}
 
 }

@@ -3,7 +3,6 @@ package lt.rallevio.spark.bind.executor.plsql.binder.atomic;
 import java.beans.PropertyDescriptor;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Array;
-import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.sql.ResultSet;
@@ -145,18 +144,16 @@ public class TypedCursorBinder extends CursorBinder {
 						throw new Exception("An error occured while retrieving field '" + 
 								desc.getName() + "' of class " + elementClass.getName(),e);
 					}
-					Method m=desc.getWriteMethod();
-					m.invoke(element,value);
+					desc.getWriteMethod().invoke(element,value);
 				}
 			}
 			elements.add(element);
 		}
 		// With no listClass the parameter was an array, so the list is copied into an array of the
 		// element type; an empty cursor gives an empty array.
-		Object result = listClass==null? 
+		return listClass==null? 
 				elements.toArray((Object[]) Array.newInstance(elementClass, 0)):
 				elements;
-		return result;
 	}
 	
 }

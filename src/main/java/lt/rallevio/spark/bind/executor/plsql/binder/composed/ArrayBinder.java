@@ -63,8 +63,7 @@ public class ArrayBinder extends ObjectBinder<ARRAY> {
 
 	@Override
 	protected ARRAY getParameter(BinderParameters parameters) throws Exception {
-		ARRAY result = parameters.getStatement().getARRAY(parameters.getI());
-		return result;
+		return parameters.getStatement().getARRAY(parameters.getI());
 	}
 
 	@Override
@@ -84,8 +83,7 @@ public class ArrayBinder extends ObjectBinder<ARRAY> {
 	@Override
 	protected Object convertToJavaTypeNotNull(BinderParameters parameters, ARRAY oracleType)
 			throws Exception {
-		Object result = binder.convertToJavaArray(parameters, oracleType, realParameterClass);
-		return result;
+		return binder.convertToJavaArray(parameters, oracleType, realParameterClass);
 	}
 	
 	protected void appendString(StringBuffer buffer, BinderParameters oldParams) throws Exception {
@@ -123,17 +121,15 @@ public class ArrayBinder extends ObjectBinder<ARRAY> {
 	@Override
 	protected ARRAY convertToPlsqlNotNull(BinderParameters parameters,
 			Connection conn) throws Exception {
-		ARRAY result = binder.convertToPlsqlArray(parameters, conn,
+		return binder.convertToPlsqlArray(parameters, conn,
 				realParameterClass);
-		return result;
 	}
 
 	@Override
 	protected ARRAY convertToPlsqlNotNull(BinderParameters parameters,
 			Connection conn, String typeName) throws Exception {
-		ARRAY result = binder.convertToPlsqlArray(parameters, conn,
+		return binder.convertToPlsqlArray(parameters, conn,
 				realParameterClass, typeName);
-		return result;
 	}
 
 	@Override

@@ -62,8 +62,7 @@ public class StructBinder extends ObjectBinder<STRUCT> {
 
 		StructDescriptor structdesc = StructDescriptor.createDescriptor(structName, conn);
 		Map<String, Object> params = objectToMap(parameters, structdesc, conn, currentClass);
-		STRUCT struct = new STRUCT(structdesc, conn, params);
-		return struct;
+		return new STRUCT(structdesc, conn, params);
 	}
 
 	@Override
@@ -88,7 +87,7 @@ public class StructBinder extends ObjectBinder<STRUCT> {
 			if (type.equals("CLOB")) {
 				modified.setParameterClass(Clob.class);
 			}
-			Binder<Object> binder = (Binder<Object>) PLSQLExecutor.findBinder(modified);
+			Binder<?> binder = PLSQLExecutor.findBinder(modified);
 			Object converted = binder.convertToPlsql(modified, conn, type);
 			// Converted LOBs and readers are registered so that they are closed after the call.
 			if (converted instanceof Clob || converted instanceof Closeable) {
@@ -217,8 +216,7 @@ public class StructBinder extends ObjectBinder<STRUCT> {
 
 	@Override
 	protected STRUCT getParameter(BinderParameters parameters) throws Exception {
-		STRUCT struct = parameters.getStatement().getSTRUCT(parameters.getI());
-		return struct;
+		return parameters.getStatement().getSTRUCT(parameters.getI());
 	}
 
 	@Override
@@ -226,7 +224,7 @@ public class StructBinder extends ObjectBinder<STRUCT> {
 			throws Exception {
 		parameters = parameters.copy();
 		// Elements are converted to STRUCTs first, and the parent then builds the ARRAY from them.
-		parameters.setValue((convert(parameters.getValue(), parameters, conn, realParameter, true, descriptor)));
+		parameters.setValue(convert(parameters.getValue(), parameters, conn, realParameter, true, descriptor));
 		return super.convertToPlsqlArray(parameters, conn, realParameter, descriptor);
 	}
 
@@ -294,7 +292,7 @@ public class StructBinder extends ObjectBinder<STRUCT> {
 
 	@Override
 	public Object convertToJavaArray(BinderParameters parameters, ARRAY oracleType, Class<?> realParameterClass) throws Exception {
-		return convert((oracleType.getArray()), parameters, oracleType.getJavaSqlConnection(), realParameterClass, false,
+		return convert(oracleType.getArray(), parameters, oracleType.getJavaSqlConnection(), realParameterClass, false,
 				oracleType.getDescriptor());
 	}
 

@@ -35,20 +35,17 @@ public abstract class AbstractXMLBinder<T> extends AtomicBinder<T> {
 	public Object convertFromResultSet(BinderParameters parameters,
 			ResultSet set) throws Exception {
 		// Only works with an Oracle driver result set, because of the cast to OracleResultSet.
-		XMLType result = XMLType.createXML(((OracleResultSet) set)
+		return XMLType.createXML(((OracleResultSet) set)
 				.getOPAQUE(parameters.getI()));
-		return result;
 	}
 
 	protected XMLType getParameterAsXMLType(BinderParameters parameters, Datum datum) throws Exception {
-		XMLType result = XMLType.createXML((OPAQUE) datum);
-		return result;
+		return XMLType.createXML((OPAQUE) datum);
 	}
 
 	protected XMLType getParameterAsXMLType(BinderParameters parameters) throws Exception {
-		XMLType result = XMLType.createXML(parameters.getStatement()
+		return XMLType.createXML(parameters.getStatement()
 				.getOPAQUE(parameters.getI()));
-		return result;
 	}
 
 	@Override
