@@ -181,10 +181,10 @@ public abstract class Binder<T> {
             throws SQLException {
         String key = getTypeNameCacheKey(connection, potential);
         Type t = (Type) Utils.getAnnotation(ants, Type.class);
-        String r = null == t ? typeNameCache.get(key) : null;
-        if (null == r) {
+        String typeName = null == t ? typeNameCache.get(key) : null;
+        if (null == typeName) {
             if (null != t) {
-                r = t.value();
+                typeName = t.value();
             } else {
                 PreparedStatement st = connection
                         .prepareStatement("select table_owner, table_name from all_synonyms where synonym_name = ? and owner = ?");
@@ -194,9 +194,9 @@ public abstract class Binder<T> {
                     ResultSet rs = st.executeQuery();
                     try {
                         if (rs.next()) {
-                            r = rs.getString(1) + "." + rs.getString(2);
+                            typeName = rs.getString(1) + "." + rs.getString(2);
                         } else {
-                            r = potential;
+                            typeName = potential;
                         }
                     } finally {
                         rs.close();
@@ -204,10 +204,10 @@ public abstract class Binder<T> {
                 } finally {
                     st.close();
                 }
-                typeNameCache.put(key, r);
+                typeNameCache.put(key, typeName);
             }
         }
-        return r;
+        return typeName;
     }
 
     public String getOracleName(BinderParameters parameters, Class<?> parameterClass) {

@@ -93,11 +93,11 @@ public class ArrayBinder extends ObjectBinder<ARRAY> {
 		// For a multidimensional array the component is still an array, so each row is printed through
 		// this binder again (a null row as null); for a one-level array each element by its own binder.
 		boolean simpleArray = !newParams.getParameterClass().isArray();
-		Object x = oldParams.getValue();
+		Object value = oldParams.getValue();
 		buffer.append("[");
 		// Example: int[][] {{1,2},{3}} is printed as [[1, 2], [3]].
-		for (int i = 0; i < Array.getLength(x); i++) {
-			newParams.setValue(Array.get(x, i));
+		for (int i = 0; i < Array.getLength(value); i++) {
+			newParams.setValue(Array.get(value, i));
 			if (i != 0)
 				buffer.append(", ");
 			if (simpleArray) {

@@ -161,13 +161,13 @@ public class StructBinder extends ObjectBinder<STRUCT> {
 
 	@Override
 	protected Object convertToJavaTypeNotNull(BinderParameters parameters, STRUCT oracleType, String originalType) throws Exception {
-		Class<?> cClass = null;
+		Class<?> containerClass = null;
 		try {
 			ResultSetMetaData metaData = oracleType.getDescriptor().getMetaData();
-			cClass = getContainerClass(parameters, oracleType, originalType);
+			containerClass = getContainerClass(parameters, oracleType, originalType);
 			// Needs a public no-argument constructor.
-			Object result = cClass.newInstance();
-			Map<String, PropertyDescriptor> descriptors = Utils.hashDescriptors(cClass, true);
+			Object result = containerClass.newInstance();
+			Map<String, PropertyDescriptor> descriptors = Utils.hashDescriptors(containerClass, true);
 			Datum[] values = oracleType.getOracleAttributes();
 			for (int k = 1; k <= metaData.getColumnCount(); k++) {
 				String columnName = null;
@@ -191,7 +191,7 @@ public class StructBinder extends ObjectBinder<STRUCT> {
 			return result;
 		} catch (Exception e) {
 			String oraName = (oracleType != null ? oracleType.getSQLTypeName() : null);
-			String javaName = (cClass != null ? cClass.getSimpleName() : null);
+			String javaName = (containerClass != null ? containerClass.getSimpleName() : null);
 			throw new RuntimeException("Could not convert oracle '" + oraName + "' object to java '" + javaName + "' object: " + e, e);
 		}
 	}
@@ -250,15 +250,15 @@ public class StructBinder extends ObjectBinder<STRUCT> {
 		for (int i = 0; i < arrayLength; i++) {
 			BinderParameters newParameters = parameters.copy();
 			newParameters.setParameterClass(realParameterClass);
-			String orinigalType = getArrayElementName(descriptor, conn);
+			String originalType = getArrayElementName(descriptor, conn);
 			if (toPLSql) {
 				newParameters.setValue(Array.get(value, i));
-				result[i] = convertToPlsql(newParameters, conn, orinigalType);
+				result[i] = convertToPlsql(newParameters, conn, originalType);
 			} else {
 				// The matching element of the existing Java value, if any, is passed along with
 				// the STRUCT.
 				newParameters.setValue(getValueFromOriginal(parameters.getValue(), i));
-				result[i] = convertToJavaType(newParameters, (STRUCT) Array.get(value, i), orinigalType);
+				result[i] = convertToJavaType(newParameters, (STRUCT) Array.get(value, i), originalType);
 				// The source slot is cleared after conversion so that the STRUCT can be released
 				// early.
 				Array.set(value, i, null);
